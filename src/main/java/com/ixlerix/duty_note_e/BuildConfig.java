@@ -1,0 +1,5 @@
+package com.ixlerix.duty_note_e;
+
+public final class BuildConfig {
+    public final static boolean DEBUG = true;
+}
