@@ -60,6 +60,7 @@ public class ModificationActivity extends Activity implements View.OnClickListen
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_modification);
+		font_mikac = Typeface.createFromAsset(getAssets(),"mikac_p.ttf");
 		//カスタムトースト
 		LayoutInflater inflater = getLayoutInflater();
 		toast_layout = inflater.inflate(R.layout.toast_layout,null);
@@ -77,6 +78,7 @@ public class ModificationActivity extends Activity implements View.OnClickListen
 		}else{
 			Log.v("moddate","nodate");
 			finish();
+			return;
 		}
 		//フォント
 		font_death = Typeface.createFromAsset(getAssets(),"deathfont.ttf");
@@ -114,6 +116,7 @@ public class ModificationActivity extends Activity implements View.OnClickListen
 			Backdiary = cursor.getString(3);
 			modification_edittext.setText(cursor.getString(3));
 		}
+		cursor.close();
 		
 	}
 	public boolean onCreateOptionsMenu(Menu menu) {
@@ -212,7 +215,7 @@ public class ModificationActivity extends Activity implements View.OnClickListen
 	@Override
 	public void onDestroy(){
 		super.onDestroy();
-		notedb.close();
+		if(notedb != null) notedb.close();
 		
 	}
 }

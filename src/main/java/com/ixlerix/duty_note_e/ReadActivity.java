@@ -63,6 +63,7 @@ public class ReadActivity extends Activity implements View.OnClickListener,Adapt
 						R.layout.dialog_layout, null);
 		dialog_text = (TextView) dialog_layout
 				.findViewById(R.id.dialog_text);
+		font_mikac = Typeface.createFromAsset(getAssets(), "mikac_p.ttf");
 		dialog_text.setTypeface(font_mikac);
 
 		
@@ -74,6 +75,7 @@ public class ReadActivity extends Activity implements View.OnClickListener,Adapt
 		// show up on return.
 		list_row = new ArrayList<ReadRow>();
 		// DB準備
+		if (notedb != null) notedb.close();
 		noteHelper = new DatabaseHelper_Note(this);
 		notedb = noteHelper.getWritableDatabase();
 		note_c = notedb.query(NOTE_TABLE,new String[] { "date", "week", "time", "data" }, null, null,
@@ -103,6 +105,7 @@ public class ReadActivity extends Activity implements View.OnClickListener,Adapt
 				note_c.moveToPrevious();
 			}
 		}
+		note_c.close();
 
 		ListView listView = (ListView) findViewById(R.id.read_listview);
 		read_ad = new ReadAdapter(this, R.layout.activity_read_row, list_row);
@@ -169,7 +172,7 @@ public class ReadActivity extends Activity implements View.OnClickListener,Adapt
 		@Override
 		public void onDestroy() {
 			super.onDestroy();
-			
+			notedb.close();
 		}
 
 }

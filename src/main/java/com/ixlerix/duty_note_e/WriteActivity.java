@@ -170,6 +170,7 @@ public class WriteActivity extends Activity implements View.OnClickListener,Text
 			this.Str_week = "Sat";
 			break;
 		}		// DB準備
+		if (notedb != null) notedb.close();
 		noteHelper = new DatabaseHelper_Note(this);
 		notedb = noteHelper.getWritableDatabase();
 
@@ -185,16 +186,20 @@ public class WriteActivity extends Activity implements View.OnClickListener,Text
 		write_edittext.addTextChangedListener(this);
 
 		// An existing row means today is update-only. Its text is also the baseline for the
-		// back-key check.
+		// back-key check, and is loaded only while no unsaved edit is in the field.
 		int count = c.getCount();
+		this.ModFlg = 0;
 		if (count > 0) {
 			 // 修正しか許可しない
 			 this.ModFlg = 1;
 			 this.c.moveToFirst();
 			 // データをセットする
-			 Backdiary = c.getString(3);
-			 write_edittext.setText(c.getString(3));
+			 if (Backdiary.equals(write_edittext.getText().toString())) {
+				 Backdiary = c.getString(3);
+				 write_edittext.setText(c.getString(3));
+			 }
 		}
+		this.c.close();
 
 	}
 
@@ -364,7 +369,7 @@ public class WriteActivity extends Activity implements View.OnClickListener,Text
 	@Override
 	public void onDestroy() {
 		super.onDestroy();
-		// Closes the database opened in onResume. Each resume opens a new helper and connection.
+		// Closes the database opened by the last resume. Each resume closes the one before.
 		notedb.close();
 	}
 }

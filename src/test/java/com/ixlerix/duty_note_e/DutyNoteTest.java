@@ -39,6 +39,7 @@ import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.Calendar;
+import java.util.TimeZone;
 
 /** Runs each job of the app as a user would, starting from StartActivity. */
 @RunWith(RobolectricTestRunner.class)
@@ -47,8 +48,13 @@ public class DutyNoteTest {
 
 	// --- helpers ---
 
+	/** The controller of the screen that {@link #open} opened last. */
+	private static ActivityController<?> screen;
+
 	private static <T extends Activity> T open(Class<T> type, Intent intent) {
-		return Robolectric.buildActivity(type, intent).setup().get();
+		ActivityController<T> controller = Robolectric.buildActivity(type, intent).setup();
+		screen = controller;
+		return controller.get();
 	}
 
 	/** Clicks home menu entry {@code tableId} and opens the screen it starts. */
@@ -200,20 +206,36 @@ public class DutyNoteTest {
 
 	@Test
 	public void laterSavesAndReopeningUpdateTodaysRow() {
-		WriteActivity write = fromHome(R.id.main_menu_table1, WriteActivity.class);
-		type(write, R.id.write_edittext, "one");
-		write.findViewById(R.id.write_menu_table2).performClick();
-		type(write, R.id.write_edittext, "two");
-		write.findViewById(R.id.write_menu_table2).performClick();
-		assertTrue(rows().endsWith("|two\n"));
+		TimeZone zone = TimeZone.getDefault();
+		TimeZone.setDefault(TimeZone.getTimeZone("Etc/GMT+12"));
+		try {
+			WriteActivity write = fromHome(R.id.main_menu_table1, WriteActivity.class);
+			type(write, R.id.write_edittext, "one");
+			write.findViewById(R.id.write_menu_table2).performClick();
+			type(write, R.id.write_edittext, "two");
+			write.findViewById(R.id.write_menu_table2).performClick();
+			assertTrue(rows().endsWith("|two\n"));
 
-		write = fromHome(R.id.main_menu_table1, WriteActivity.class);
-		assertEquals("two", text(write, R.id.write_edittext));
-		assertEquals("3", text(write, R.id.write_lengthtext1));
-		type(write, R.id.write_edittext, "three");
-		write.findViewById(R.id.write_menu_table2).performClick();
-		assertEquals(1, rows().split("\n").length);
-		assertTrue(rows().endsWith("|three\n"));
+			write = fromHome(R.id.main_menu_table1, WriteActivity.class);
+			assertEquals("two", text(write, R.id.write_edittext));
+			assertEquals("3", text(write, R.id.write_lengthtext1));
+			type(write, R.id.write_edittext, "three");
+			screen.pause().resume();
+			assertEquals("three", text(write, R.id.write_edittext));
+			write.findViewById(R.id.write_menu_table2).performClick();
+			assertEquals(1, rows().split("\n").length);
+			assertTrue(rows().endsWith("|three\n"));
+
+			// Etc/GMT-14 is 26 hours ahead, so the screen resumes on a later day with no row yet.
+			TimeZone.setDefault(TimeZone.getTimeZone("Etc/GMT-14"));
+			screen.pause().resume();
+			write.findViewById(R.id.write_menu_table2).performClick();
+			String[] rows = rows().split("\n");
+			assertEquals(2, rows.length);
+			assertTrue(rows[1].startsWith(today() + "|"));
+		} finally {
+			TimeZone.setDefault(zone);
+		}
 	}
 
 	@Test
