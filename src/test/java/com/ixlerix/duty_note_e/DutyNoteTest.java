@@ -147,7 +147,7 @@ public class DutyNoteTest {
 				.getInstance().get(Calendar.DAY_OF_WEEK) - 1];
 	}
 
-	// --- 1, 2: home screen and its menu ---
+	// --- home screen and its menu ---
 
 	@Test
 	public void homeShowsTitleMenuAndLastUpdate() {
@@ -174,7 +174,7 @@ public class DutyNoteTest {
 		fromHome(R.id.main_menu_table3, HowToUseActivity.class);
 	}
 
-	// --- 3, 4: write today's note and the reminder ---
+	// --- write today's note and the reminder ---
 
 	@Test
 	public void writeSavesTodaysNoteAndSetsTheReminder() {
@@ -248,7 +248,7 @@ public class DutyNoteTest {
 				.getNextScheduledAlarm());
 	}
 
-	// --- 5: unsaved changes ---
+	// --- unsaved changes ---
 
 	@Test
 	public void backKeyAsksOnlyWhenTextIsUnsaved() {
@@ -273,7 +273,7 @@ public class DutyNoteTest {
 		assertTrue(write.isFinishing());
 	}
 
-	// --- 6, 7, 8: read, delete and edit ---
+	// --- read, delete and edit ---
 
 	private ActivityController<ReadActivity> readScreen;
 
@@ -364,7 +364,7 @@ public class DutyNoteTest {
 		assertEquals("edited", rowText(list(read), 2, R.id.read_row_diary));
 	}
 
-	// --- 9, 10: how to use and the options menu ---
+	// --- how to use and the options menu ---
 
 	@Test
 	public void howToUseShowsItsTitlesInTheAssetFont() {
@@ -386,7 +386,7 @@ public class DutyNoteTest {
 		}
 	}
 
-	// --- 11: MyAlarmManager ---
+	// --- MyAlarmManager ---
 
 	@Test
 	public void myAlarmManagerSetsAndCancelsARepeatingAlarm() {
